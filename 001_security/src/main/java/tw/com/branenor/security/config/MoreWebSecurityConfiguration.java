@@ -5,6 +5,7 @@ import java.util.List;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.security.authentication.AuthenticationManager;
 import org.springframework.security.authentication.AuthenticationProvider;
+import org.springframework.security.authentication.DefaultAuthenticationEventPublisher;
 import org.springframework.security.authentication.ProviderManager;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
 import org.springframework.security.config.annotation.web.configurers.FormLoginConfigurer;
@@ -52,7 +53,9 @@ public abstract class MoreWebSecurityConfiguration extends HttpSecurityConfigure
 	protected AuthenticationManager authenticationManager() throws Exception {
 		AuthenticationManager parent = super.authenticationManager();
 		List<AuthenticationProvider> providers = Lists.newArrayList(daoAuthenticationProvider());
-		return new ProviderManager(providers, parent);
+		ProviderManager providerManager = new ProviderManager(providers, parent);
+		providerManager.setAuthenticationEventPublisher(new DefaultAuthenticationEventPublisher(getApplicationContext()));
+		return providerManager;
 	}
 
 	@Override

@@ -1,0 +1,15 @@
+package tw.com.branenor.commons.collect;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public final class Lists {
+
+  private Lists() {}
+
+  @SafeVarargs
+  public static <E> ArrayList<E> newArrayList(E... elements) {
+    return new ArrayList<>(Arrays.asList(elements));
+  }
+
+}
