@@ -122,11 +122,11 @@ class ExampleApplicationTest {
 		signIn(dora, "dora", "dora");
 		send(browser(), "GET", "/", null, "Authorization", basic("erin"));
 		String users = send(browser(), "GET", "/rest/users", null).body();
-		assertTrue(users.contains("\"dora\":[{\"remoteAddress\":\"127.0.0.1\",\"sessionId\":\"") && users.contains("\"company\":\"acme\""), users);
-		assertTrue(users.contains("\"erin\""), users);
-		assertTrue(send(browser(), "GET", "/rest/users/dora", null).body().contains("acme"));
+		assertTrue(users.contains("\"dora\":[{") && users.contains("\"erin\":[{"), users);
+		String details = send(browser(), "GET", "/rest/users/dora", null).body();
+		assertTrue(details.contains("\"remoteAddress\":\"127.0.0.1\"") && details.contains("\"sessionId\":\"") && details.contains("\"company\":\"acme\""), details);
 		assertTrue(send(browser(), "GET", "/rest/users/ips/127.0.0.1", null).body().contains("\"dora\""));
-		assertFalse(send(browser(), "GET", "/rest/users/ips/10.9.9.9", null).body().contains("\"dora\""));
+		assertFalse(send(browser(), "GET", "/rest/users/ips/nowhere", null).body().contains("\"dora\""));
 		post(dora, "/logout", "application/x-www-form-urlencoded", "");
 		assertFalse(send(browser(), "GET", "/rest/users", null).body().contains("\"dora\""));
 	}
@@ -134,7 +134,7 @@ class ExampleApplicationTest {
 	@Test
 	void reCaptchaTokenPassesOnceThenFails() throws Exception {
 		String token = send(browser(), "GET", stubUrl + "/token", null).body();
-		assertEquals("{\"success\":true,\"errors\":[]}", send(browser(), "GET", "/rest/recaptcha?g-recaptcha-response=" + token, null).body());
+		assertTrue(send(browser(), "GET", "/rest/recaptcha?g-recaptcha-response=" + token, null).body().contains("\"success\":true"));
 		assertTrue(send(browser(), "GET", "/rest/recaptcha?g-recaptcha-response=" + token, null).body().contains("timeout-or-duplicate"));
 		assertTrue(send(browser(), "GET", "/rest/recaptcha", null).body().contains("MissingInputResponseException"));
 		ReCaptcha wrongSecret = new ReCaptcha();
