@@ -16,9 +16,9 @@ public class UserAuthenticationSuccessListener implements ApplicationListener<Au
 	@Override
 	public void onApplicationEvent(AuthenticationSuccessEvent event) {
 		if (authenticatedUsers != null && event.getAuthentication().getPrincipal() instanceof UserDetails) {
-			WebAuthenticationDetails webAuthenticationdetails = (WebAuthenticationDetails) event.getAuthentication().getDetails();
+			WebAuthenticationDetails webAuthenticationDetails = (WebAuthenticationDetails) event.getAuthentication().getDetails();
 			UserDetails userDetails = (UserDetails) event.getAuthentication().getPrincipal();
-			authenticatedUsers.addUser(userDetails.getUsername(), webAuthenticationdetails);
+			authenticatedUsers.addUser(userDetails.getUsername(), webAuthenticationDetails);
 		}
 	}
 

@@ -7,7 +7,7 @@ import org.springframework.util.MultiValueMap;
 import org.springframework.web.client.RestTemplate;
 
 /**
- * Google ReCpatcha client
+ * Google ReCaptcha client
  * @see <a href="https://developers.google.com/recaptcha/docs/verify">https://developers.google.com/recaptcha/docs/verify</a>
  * 
  *
@@ -24,7 +24,7 @@ public class ReCaptcha {
 	private String remoteip;
 
 	/**
-	 * 透過 token 向 Google ReCpatcha 查詢是否合法
+	 * 透過 token 向 Google ReCaptcha 查詢是否合法
 	 */
 	public ReCaptchaResponse challenge(String token) {
 		MultiValueMap<String, String> parameters = new LinkedMultiValueMap<String, String>();
