@@ -35,9 +35,7 @@ public class ReCaptcha {
 		}
 		
 		RestTemplate rt = new RestTemplate();
-		ReCaptchaResponse response = rt.postForObject(verifyUrl, parameters, ReCaptchaResponse.class);
-		
-		return response;
+		return rt.postForObject(verifyUrl, parameters, ReCaptchaResponse.class);
 	}
 
 	public String getVerifyUrl() {

@@ -38,8 +38,7 @@ public class ReCaptchaArgumentResolver implements HandlerMethodArgumentResolver 
 	@Override
 	public ReCaptchaResponse resolveArgument(MethodParameter parameter, ModelAndViewContainer mavContainer, NativeWebRequest webRequest, WebDataBinderFactory binderFactory) throws Exception {
 		String token = webRequest.getParameter(reCaptchaTokenParamName);
-		ReCaptchaResponse response = reCaptcha.challenge(token);
-		return response;
+		return reCaptcha.challenge(token);
 	}
 
 	/**
