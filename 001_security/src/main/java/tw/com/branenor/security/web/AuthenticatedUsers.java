@@ -37,17 +37,17 @@ public class AuthenticatedUsers {
 
   @RequestMapping(value = "/{username:.+}", method = RequestMethod.GET)
   public Set<WebAuthenticationDetails> getByUsername(@PathVariable("username") String username) {
-    Set<WebAuthenticationDetails> names = Optional.ofNullable(USERS.get(username))
+    Set<WebAuthenticationDetails> details = Optional.ofNullable(USERS.get(username))
         .orElseGet(HashSet::new);
-    return Collections.unmodifiableSet(names);
+    return Collections.unmodifiableSet(details);
   }
 
   @RequestMapping(value = "/ips/{ip:.+}", method = RequestMethod.GET)
   public Map<String, Set<WebAuthenticationDetails>> getByIp(@PathVariable("ip") String ip) {
-    Map<String, Set<WebAuthenticationDetails>> ips = USERS.entrySet().stream()
+    Map<String, Set<WebAuthenticationDetails>> users = USERS.entrySet().stream()
         .filter(user -> user.getValue().stream().anyMatch(detail -> detail.getRemoteAddress().equals(ip)))
         .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
-    return Collections.unmodifiableMap(ips);
+    return Collections.unmodifiableMap(users);
   }
 
   @RequestMapping(method = RequestMethod.GET)
