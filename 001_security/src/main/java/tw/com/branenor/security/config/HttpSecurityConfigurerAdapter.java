@@ -28,7 +28,7 @@ import org.springframework.security.config.annotation.web.configurers.SessionMan
  *     http
  *       .authorizeRequests() // defines which URL paths should be secured and which should not
  *         .antMatchers("/resources/**", "/rest/**", "/login").permitAll()
- * 																																								.anyRequest().authenticated()
+ *         .anyRequest().authenticated()
  *         .and()
  *       .formLogin() // custom to login
  *         .usernameParameter("account")
