@@ -1,6 +1,5 @@
 package tw.com.branenor.security.web;
 
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
@@ -22,13 +21,16 @@ public class AuthenticatedUsers {
   private static final Map<String, Set<WebAuthenticationDetails>> USERS = new ConcurrentHashMap<>();
 
   public void addUser(String username, WebAuthenticationDetails webAuthenticationDetails) {
-    USERS.putIfAbsent(username, new HashSet<>());
-    USERS.get(username).add(webAuthenticationDetails);
+    USERS.compute(username, (name, details) -> {
+      Set<WebAuthenticationDetails> sessions = details == null ? ConcurrentHashMap.newKeySet() : details;
+      sessions.add(webAuthenticationDetails);
+      return sessions;
+    });
   }
 
   public void removeUser(WebAuthenticationDetails webAuthenticationDetails) {
     USERS.forEach((username, details) -> details.remove(webAuthenticationDetails));
-    USERS.values().removeIf(Collection::isEmpty);
+    USERS.keySet().forEach(username -> USERS.computeIfPresent(username, (name, details) -> details.isEmpty() ? null : details));
   }
 
   public void clear() {
