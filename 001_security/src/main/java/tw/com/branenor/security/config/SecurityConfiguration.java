@@ -4,9 +4,9 @@ import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.support.ResourceBundleMessageSource;
 import org.springframework.security.core.userdetails.UserDetailsService;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.security.crypto.password.PasswordEncoder;
 
-import tw.com.branenor.security.crypto.NoOpPasswordEncoder;
 import tw.com.branenor.security.listener.UserAuthenticationSuccessListener;
 import tw.com.branenor.security.listener.UserSessionDestroyedListener;
 import tw.com.branenor.security.service.PasswordSameAsUsernameService;
@@ -22,13 +22,13 @@ public class SecurityConfiguration {
 
 	@Bean
 	public PasswordEncoder passwordEncoder() {
-		return new NoOpPasswordEncoder();
+		return new BCryptPasswordEncoder();
 	}
 
 	@Bean
 	public ResourceBundleMessageSource messageSource() {
 		ResourceBundleMessageSource messageSource = new ResourceBundleMessageSource();
-		messageSource.setBasenames("classpath:messages_zh_TW.properties");
+		messageSource.setBasenames("messages_zh_TW");
 		return messageSource;
 	}
 	
